@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's Player interface.
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends OfflinePlayer, CommandSender {
+
+    boolean isOp();
+}
