@@ -15,6 +15,8 @@ import java.util.logging.Logger;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -67,7 +69,7 @@ public class Main extends JavaPlugin implements Listener {
         Logger this_logger = Logger.getLogger("Minecraft");
         Metrics metrics = new Metrics(this, pluginId);
 
-        metrics.addCustomChart(new Metrics.SimplePie("chart_id", () -> "My value"));
+        metrics.addCustomChart(new SimplePie("chart_id", () -> "My value"));
         
         File fines = new File(getDataFolder(), "fines.yml");
         // An empty fines.yml is created up front, so listing fines before any exist reads an empty
