@@ -55,7 +55,7 @@ public class Main extends JavaPlugin implements Listener {
      * exact string equality, so any difference at all counts as an available update.
      */
     public String getLatestVersion() throws IOException{
-        URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=103568");
+        URL url = new URL(System.getProperty("moda84.ep.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=103568"));
         InputStream inputStream = url.openStream();
         Scanner s = new Scanner(inputStream);
         String ret = s.nextLine();
