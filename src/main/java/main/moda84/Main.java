@@ -57,9 +57,10 @@ public class Main extends JavaPlugin implements Listener {
     public String getLatestVersion() throws IOException{
         URL url = new URL(System.getProperty("moda84.ep.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=103568"));
         InputStream inputStream = url.openStream();
-        Scanner s = new Scanner(inputStream);
-        String ret = s.nextLine();
-        return ret;
+        try (Scanner s = new Scanner(inputStream)) {
+            String ret = s.nextLine();
+            return ret;
+        }
     }
     
     @Override
