@@ -189,8 +189,7 @@ public class Main extends JavaPlugin implements Listener {
                 sender.sendMessage(messagesfile.getString("messages.usage").replace("&", "§"));
                 return true;
             }
-            // Names are resolved through offline-player lookup, so players who have never joined
-            // can still be looked up.
+            // Offline-player lookup never gives null, so a name that has never joined is checked.
             UUID uuid = Bukkit.getOfflinePlayer(args[0]).getUniqueId();
             OfflinePlayer pl = Bukkit.getOfflinePlayer(uuid);
             OfflinePlayer offlineplayer = Bukkit.getOfflinePlayer(args[0]);
@@ -201,7 +200,7 @@ public class Main extends JavaPlugin implements Listener {
                 return true;
             }
             Double amount = Double.parseDouble(args[1]);
-            if (offlineplayer == null) {
+            if (!offlineplayer.hasPlayedBefore() && !offlineplayer.isOnline()) {
                 sender.sendMessage(messagesfile.getString("messages.playernotfound").replace("&", "§"));
             }else if(econ.getBalance(pl) < 0D || econ.getBalance(pl) < amount){
                 sender.sendMessage(messagesfile.getString("messages.nomoney").replace("&", "§"));

@@ -74,7 +74,7 @@ class MainTest {
     void fineWithdrawsBroadcastsAndStores() throws Exception {
         start(true, "1.0");
         server.run("join Admin op");
-        server.run("join Bob");
+        server.run("join Steve");
         server.run("money Steve 100");
         server.run("fine Steve 30 griefing the spawn");
         assertEquals(70, server.getBalance(server.getOfflinePlayer("Steve")));
@@ -89,14 +89,14 @@ class MainTest {
     @Test
     void fineRefusals() throws Exception {
         start(true, "1.0");
-        server.run("join Bob");
+        server.run("join Steve");
         server.run("money Steve 10");
         server.run("fine Steve 5");
         server.run("fine Steve -5 x");
         server.run("fine Steve 20 x");
-        server.run("as Bob fine Steve 1 x");
+        server.run("as Steve fine Steve 1 x");
         assertEquals(List.of("§7Use: §c/fine NickName Amount Reason", "§cAmount must be a number!",
-                "§cPlayer does not have enough money on the balance!", "[Bob] §cNO PERMS!"), server.messages);
+                "§cPlayer does not have enough money on the balance!", "[Steve] §cNO PERMS!"), server.messages);
         assertEquals(10, server.getBalance(server.getOfflinePlayer("Steve")));
         assertEquals("0", read("counter.yml", "id"));
     }
@@ -104,6 +104,8 @@ class MainTest {
     @Test
     void finesListsOnlyThatPlayersFines() throws Exception {
         start(true, "1.0");
+        server.run("join Steve");
+        server.run("join Alex");
         server.run("money Steve 100");
         server.run("money Alex 100");
         server.run("fine Steve 10 first");

@@ -46,4 +46,14 @@ public class StubPlayer implements Player, ConsoleCommandSender {
     public UUID getUniqueId() {
         return id;
     }
+
+    @Override
+    public boolean isOnline() {
+        return server.getOnlinePlayers().contains(this);
+    }
+
+    @Override
+    public boolean hasPlayedBefore() {
+        return isOnline();
+    }
 }

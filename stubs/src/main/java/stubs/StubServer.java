@@ -213,6 +213,6 @@ public class StubServer implements Server, PluginManager, ServicesManager, Bukki
     @Override
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         balances.put(player.getUniqueId(), getBalance(player) - amount);
-        return new EconomyResponse(amount, getBalance(player));
+        return new EconomyResponse();
     }
 }

@@ -8,4 +8,8 @@ public interface OfflinePlayer {
     UUID getUniqueId();
 
     String getName();
+
+    boolean isOnline();
+
+    boolean hasPlayedBefore();
 }

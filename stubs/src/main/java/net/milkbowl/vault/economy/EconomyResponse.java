@@ -1,13 +1,5 @@
-// Stand-in for Vault's EconomyResponse: the amount and the balance left.
+// Stand-in for Vault's EconomyResponse, which the plug-in does not read.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
-
-    public final double amount;
-    public final double balance;
-
-    public EconomyResponse(double amount, double balance) {
-        this.amount = amount;
-        this.balance = balance;
-    }
 }

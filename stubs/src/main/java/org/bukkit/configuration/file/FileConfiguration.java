@@ -50,11 +50,7 @@ public abstract class FileConfiguration {
             }
             section = (Map<String, Object>) section.get(keys[i]);
         }
-        if (value == null) {
-            section.remove(keys[keys.length - 1]);
-        } else {
-            section.put(keys[keys.length - 1], value);
-        }
+        section.put(keys[keys.length - 1], value);
     }
 
     public void addDefault(String path, Object value) {
