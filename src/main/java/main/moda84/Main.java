@@ -67,7 +67,7 @@ public class Main extends JavaPlugin implements Listener {
     public void onEnable() {
         getServer().getPluginManager().registerEvents(this, this);
         int pluginId = 15865;
-        Logger this_logger = Logger.getLogger("Minecraft");
+        Logger logger = Logger.getLogger("Minecraft");
         Metrics metrics = new Metrics(this, pluginId);
 
         metrics.addCustomChart(new SimplePie("chart_id", () -> "My value"));
@@ -118,14 +118,14 @@ public class Main extends JavaPlugin implements Listener {
         try {
             if(getLatestVersion().equals(getDescription().getVersion())){
                 String upd = messagesfile.getString("messages.updatenotfound");
-                this_logger.info("§f[§6EASYPENALTY§f]§6 " + upd);
+                logger.info("§f[§6EASYPENALTY§f]§6 " + upd);
             }else{
                 String updav = messagesfile.getString("messages.updateavailable");
                 String updav1 = updav.replace("&", "§");
                 String updav2 = updav1.replace("%version%", getDescription().getVersion());
                 // This makes a second request rather than reusing the first result.
                 String updav3 = updav2.replace("%latestversion%", getLatestVersion());
-                this_logger.warning("§f[§6EASYPENALTY§f] " + updav3);
+                logger.warning("§f[§6EASYPENALTY§f] " + updav3);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
