@@ -58,8 +58,7 @@ public class Main extends JavaPlugin implements Listener {
         URL url = new URL(System.getProperty("moda84.ep.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=103568"));
         InputStream inputStream = url.openStream();
         try (Scanner s = new Scanner(inputStream)) {
-            String ret = s.nextLine();
-            return ret;
+            return s.nextLine();
         }
     }
     
